@@ -23,7 +23,7 @@ final class ClientCallImpl<ReqT, RespT> {
 		try {
 			//非阻塞调用，这里的ClientCallImpl.ClientStreamListenerImpl.this.observer转型为ForwardingClientCallListener
 			
-			if (observer instanceof ForwardingClientCallListener) {
+			if ((Object) observer instanceof ForwardingClientCallListener) {
 				Object tyObserver = Invoker.invokeMethodByName(observer, "delegate", new Object[0]);
 				if(tyObserver != null && tyObserver instanceof TingyunClientCallListener) {
 					tingyunListener = (TingyunClientCallListener)tyObserver;

@@ -1,0 +1,6 @@
+// Stand-in for the Tingyun agent's API.
+package com.tingyun.api.agent;
+
+public enum HeaderType {
+	MESSAGE
+}
