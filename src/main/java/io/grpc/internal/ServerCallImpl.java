@@ -34,12 +34,12 @@ class ServerCallImpl<ReqT, RespT> {
 	
 	public void sendHeaders(Metadata headers) {
 		try {
-			Action tracer = AgentProxy.getAgent().getAction();
-			tracer.convertToWebAction();
-			tracer.setActionName(ActionNamePriority.CUSTOM_HIGH, false, "GRPC", new String[]{methodInfo});
-			tracer.provideHeaders(new InboundWrapper(inboundHeaders));
+			Action action = AgentProxy.getAgent().getAction();
+			action.convertToWebAction();
+			action.setActionName(ActionNamePriority.CUSTOM_HIGH, false, "GRPC", new String[]{methodInfo});
+			action.provideHeaders(new InboundWrapper(inboundHeaders));
 			OutboundWrapper outboundWrapper = new OutboundWrapper(headers);
-			tracer.getTransactionState().processOutResponseHeaders(outboundWrapper, 0L);
+			action.getTransactionState().processOutResponseHeaders(outboundWrapper, 0L);
 			inboundHeaders = null;
 		}catch(Throwable t){
 			
