@@ -38,8 +38,7 @@ class ServerCallImpl<ReqT, RespT> {
 			action.convertToWebAction();
 			action.setActionName(ActionNamePriority.CUSTOM_HIGH, false, "GRPC", new String[]{methodInfo});
 			action.provideHeaders(new InboundWrapper(inboundHeaders));
-			OutboundWrapper outboundWrapper = new OutboundWrapper(headers);
-			action.getTransactionState().processOutResponseHeaders(outboundWrapper, 0L);
+			action.getTransactionState().processOutResponseHeaders(new OutboundWrapper(headers), 0L);
 			inboundHeaders = null;
 		}catch(Throwable t){
 			
